@@ -511,7 +511,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 				}
 				if(videos!=null){
 					vv.pause();
-					if(videoTotalMap.get(curKey)!=null)mMoveListView.onCreate(videos, id, Tools.getYouku_id(videos.get(key2).getVideo_url()), key2);
+					if(url!=null)mMoveListView.onCreate(videos, id, Tools.getYouku_id(videos.get(key2).getVideo_url()), key2);
 					layoutProgress.setVisibility(View.GONE);
 				}
 				
@@ -843,12 +843,12 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 						mVideosMap.clear();
 						Log.e(tag, "************** oldMapSize="+oldMapSize+" mVideosMao.size="+mVideosMap.size()+" key2="+key2);
 						if(key2>0){
-							if(oldMapSize == mVideosMap.size())return ;
-							if(key2+1<mVideosMap.size()) key2++;
+							if(oldMapSize == videos.size())return ;
+							if(key2+1<videos.size()) key2++;
 						}
 						
 						YukuVideo yukuVideo = new YukuVideo();
-						String url = yukuVideo.getUrl(Tools.getYouku_id(videosNew.get(key2).getVideo_url()));
+						String url = yukuVideo.getUrl(Tools.getYouku_id(videos.get(key2).getVideo_url()));
 						if (url != null) {
 							videoTotalMap = yukuVideo.parseJsonData(url);
 							curCateName = listName[key1];

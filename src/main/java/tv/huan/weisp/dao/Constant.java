@@ -2,7 +2,7 @@ package tv.huan.weisp.dao;
 
 public class Constant {
     
-    public static final String DEFAULT_URL = "http://api.video.example/vapi/";
+    public static final String DEFAULT_URL = System.getProperty("weisp.api", "http://api.video.example/vapi/");
     
     public static final int GET_CHANNELlIST = 300;
     
