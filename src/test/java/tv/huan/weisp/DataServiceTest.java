@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.ApiServer;
-import tv.huan.weisp.dao.impl.MicroUserInfoImpl;
 import tv.huan.weisp.model.Channel;
 import tv.huan.weisp.model.Video;
 import tv.huan.weisp.service.DataService;
@@ -31,7 +30,7 @@ public class DataServiceTest {
 		dataService = DataService.getInstance();
 	}
 
-	private static List<String> ids(List<Video> videos) {
+	static List<String> ids(List<Video> videos) {
 		List<String> ids = new ArrayList<String>();
 		for (Video video : videos) {
 			ids.add(video.getId());

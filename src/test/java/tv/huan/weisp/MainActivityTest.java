@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,14 +86,17 @@ public class MainActivityTest {
 		assertEquals(View.INVISIBLE, page2.findViewById(R.id.otherpage_include_id4).getVisibility());
 		assertEquals("01*", label(activity, 0));
 		assertEquals("02", label(activity, 1));
+		// The tile pictures come from the server; the default one shows meanwhile.
+		View picture = activity.findViewById(R.id.main_first_include_img);
+		Wait.until(() -> ((BitmapDrawable) picture.getBackground()).getBitmap().getWidth() == 160);
 	}
 
 	@Test
 	public void storedUserLoadsItsChannelsAtOnce() {
 		new SettingBean(RuntimeEnvironment.getApplication()).setUserID("10001");
+		int asked = server.requests.size();
 		MainActivity activity = load();
-		assertFalse(server.requests.contains("/vapi/user_info") && server.requests.lastIndexOf("/vapi/user_info")
-				> server.requests.lastIndexOf("/vapi/get_user_channels"));
+		assertFalse(server.requests.subList(asked, server.requests.size()).contains("/vapi/user_info"));
 		assertEquals("今日焦点", ((TextView) activity.findViewById(R.id.txt_first_page_classify)).getText());
 		View page = activity.getWindow().getDecorView();
 		assertEquals("科技前沿", text(page, R.id.main_include1, R.id.main_include_txt));

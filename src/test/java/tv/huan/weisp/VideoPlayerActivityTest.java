@@ -14,9 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.ApiServer;
-import tv.huan.weisp.model.Video;
 import tv.huan.weisp.service.DataService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +54,6 @@ public class VideoPlayerActivityTest {
 		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 
-	private static List<String> ids(List<Video> videos) {
-		List<String> ids = new ArrayList<String>();
-		for (Video video : videos) {
-			ids.add(video.getId());
-		}
-		return ids;
-	}
-
 	@Test
 	public void firstUnwatchedVideoPlaysItsSegmentsAtTheSavedClarityAndIsMarkedWatched() {
 		MainActivity main = MainActivityTest.load();
@@ -82,8 +70,8 @@ public class VideoPlayerActivityTest {
 		assertEquals("今日焦点", shown(player, R.id.player_view_title));
 		assertEquals("今日焦点 频道", shown(player, R.id.pop_txt));
 		assertEquals(View.VISIBLE, player.findViewById(R.id.pop_right_conner1).getVisibility());
-		assertTrue(ids(DataService.getInstance().getVideosByDate("103", 1, 15, "9999")).contains("v10301"));
-		assertFalse(ids(DataService.getInstance().getVideosByDate("103", 0, 15, "9999")).contains("v10301"));
+		assertTrue(DataServiceTest.ids(DataService.getInstance().getVideosByDate("103", 1, 15, "9999")).contains("v10301"));
+		assertFalse(DataServiceTest.ids(DataService.getInstance().getVideosByDate("103", 0, 15, "9999")).contains("v10301"));
 
 		// The first-play prompt pauses until a key.
 		Dialog prompt = ShadowDialog.getLatestDialog();
