@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.media.AudioManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -103,6 +104,7 @@ public class MoveListViewTest {
 			player.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 		}
 		assertTrue(player.mControlVolume.isVisible());
+		Wait.forMillis(10);
 		SeekBar bar = (SeekBar) ControlVolume.volumeLayout.findViewById(R.id.myProgress);
 		ImageView full = (ImageView) ControlVolume.volumeLayout.findViewById(R.id.music_sound);
 		ImageView mute = (ImageView) ControlVolume.volumeLayout.findViewById(R.id.music_nosound1);
@@ -116,6 +118,13 @@ public class MoveListViewTest {
 		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(R.drawable.music_nosound, shadowOf(mute.getDrawable()).getCreatedFromResId());
+		// The bar is drawn turned a quarter: the thumb moves along its height, from the bottom at 0.
+		for (int i = 0; i < 10; i++) {
+			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		}
+		Rect thumb = bar.getThumb().getBounds();
+		int length = bar.getHeight() - bar.getPaddingLeft() - bar.getPaddingRight() - thumb.width() + 2 * bar.getThumbOffset();
+		assertEquals(length * 10 / max, thumb.left, 1);
 		for (int i = 0; i < max; i++) {
 			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 		}

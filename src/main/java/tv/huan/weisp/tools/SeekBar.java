@@ -60,6 +60,13 @@ public class SeekBar extends android.widget.SeekBar {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** The framework places the thumb along the view's own width; place it along the height. */
+	@Override
+	public synchronized void setProgress(int progress) {
+		super.setProgress(progress);
+		onSizeChanged(getWidth(), getHeight(), 0, 0);
+	}
+
 	@Override
 	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
