@@ -72,13 +72,29 @@ public class MoveListViewTest {
 	}
 
 	@Test
-	public void backResumesAndNearingTheEndLoadsMore() {
+	public void nearingTheEndLoadsMoreAndTheRemoteStillMovesAndChooses() {
 		VideoPlayerActivityTest.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
 		Dialog list = ShadowDialog.getLatestDialog();
 		Gallery first = player.mMoveListView.firstGallery;
-		first.setSelection(9);
+		// RIGHT until the 8th cover; the first key may only leave touch mode.
+		for (int i = 0; i < 10 && first.getSelectedItemPosition() < 7; i++) {
+			key(list, KeyEvent.KEYCODE_DPAD_RIGHT);
+			Wait.stepping(500);
+		}
 		Wait.until(() -> first.getAdapter().getCount() == 30);
+		key(list, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Wait.stepping(500);
+		assertEquals(8, first.getSelectedItemPosition());
+		key(list, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(list.isShowing());
+		Playback.waitFor("X10309", "mp4-0.mp4");
+	}
 
+	@Test
+	public void backResumes() {
+		VideoPlayerActivityTest.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		Dialog list = ShadowDialog.getLatestDialog();
+		Wait.forMillis(500);
 		key(list, KeyEvent.KEYCODE_BACK);
 		assertFalse(list.isShowing());
 		Wait.forMillis(10);
