@@ -54,6 +54,22 @@ public class VideoPlayerActivityTest {
 		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * A pop-up slides from 80 px below its place to (screen height - 50) px above it, and back:
+	 * it has to rest wholly on screen after the first slide and wholly below it after the second.
+	 */
+	private static void assertPlacedForItsSlides(VideoPlayerActivity player, int id) {
+		// Lets the pop-up that was just made visible be laid out.
+		Wait.forMillis(100);
+		View pop = player.findViewById(id);
+		int[] at = new int[2];
+		pop.getLocationInWindow(at);
+		int height = player.getWindowManager().getDefaultDisplay().getHeight();
+		assertTrue(at[1] - (height - 50) >= 0);
+		assertTrue(at[1] + pop.getHeight() <= height);
+		assertTrue(at[1] + 80 >= height);
+	}
+
 	@Test
 	public void firstUnwatchedVideoPlaysItsSegmentsAtTheSavedClarityAndIsMarkedWatched() {
 		MainActivity main = MainActivityTest.load();
@@ -148,6 +164,7 @@ public class VideoPlayerActivityTest {
 		player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Wait.forMillis(10);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.pop_right_conner3).getVisibility());
+		assertPlacedForItsSlides(player, R.id.pop_right_conner3);
 		assertFalse(Playback.player.isReallyPlaying());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
@@ -155,6 +172,7 @@ public class VideoPlayerActivityTest {
 		Wait.forMillis(10);
 		assertEquals(View.GONE, player.findViewById(R.id.pop_right_conner3).getVisibility());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.pop_right_conner1).getVisibility());
+		assertPlacedForItsSlides(player, R.id.pop_right_conner1);
 		assertTrue(Playback.player.isReallyPlaying());
 	}
 
