@@ -14,7 +14,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Fetches images off the UI thread and keeps them by address; the callback runs on the UI thread
- * with the key it was given.
+ * with the key it was given. Its callers clear it when their list is gone: pending images are then
+ * neither fetched nor handed on.
  */
 public class AsyncImageLoader {
 
@@ -22,6 +23,7 @@ public class AsyncImageLoader {
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final HashMap<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private volatile boolean cleared;
 
 	public interface ImageCallback {
 		void imageLoaded(int key, Bitmap imageBitmap, String imageUrl);
@@ -38,6 +40,9 @@ public class AsyncImageLoader {
 		}
 		executor.execute(new Runnable() {
 			public void run() {
+				if (cleared) {
+					return;
+				}
 				final Bitmap bitmap = loadImageFromUrl(imageUrl);
 				if (bitmap != null) {
 					synchronized (imageCache) {
@@ -46,7 +51,9 @@ public class AsyncImageLoader {
 				}
 				handler.post(new Runnable() {
 					public void run() {
-						callback.imageLoaded(key, bitmap, imageUrl);
+						if (!cleared) {
+							callback.imageLoaded(key, bitmap, imageUrl);
+						}
 					}
 				});
 			}
@@ -55,6 +62,7 @@ public class AsyncImageLoader {
 	}
 
 	public void clearCache() {
+		cleared = true;
 		synchronized (imageCache) {
 			imageCache.clear();
 		}
