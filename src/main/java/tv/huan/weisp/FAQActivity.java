@@ -113,7 +113,7 @@ public class FAQActivity extends Activity implements GestureDetector.OnGestureLi
 			}	
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			// Left is ignored on the first page. A fling back has no such check.
+			// Left is ignored on the first page, and so is a fling back.
 			if (curIndex > 0) {
 				showPrevious();
 			}
@@ -221,11 +221,12 @@ public class FAQActivity extends Activity implements GestureDetector.OnGestureLi
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// A finger moving left by more than 10 px pages forward.
-		if (e1.getX() > e2.getX() + 10) {
+		// A finger moving left by more than 10 px pages forward, and right by more than 10 px
+		// back; neither wraps past the last or the first page.
+		if (e1.getX() > e2.getX() + 10 && curIndex < imgs.length - 1) {
 
 			showNext();
-		} else if (e1.getX() < e2.getX() + 10) {
+		} else if (e1.getX() + 10 < e2.getX() && curIndex > 0) {
 
 			showPrevious();
 

@@ -342,7 +342,7 @@ public class SettingActivity extends Activity implements View.OnFocusChangeListe
 						mAlertDialog.show();
 						mAlertDialog.getWindow().setContentView(R.layout.nowifi_dialog);
 						// The no-connection notice closes itself after 3000 ms through mHandler.
-						mHandler.sendEmptyMessageDelayed(UPDATE_ERROR_MSG, 3000);
+						mHandler.sendMessageDelayed(mHandler.obtainMessage(UPDATE_ERROR_MSG, mAlertDialog), 3000);
 						break;
 					}
 				}
@@ -352,15 +352,14 @@ public class SettingActivity extends Activity implements View.OnFocusChangeListe
 	}
 
 	/**
-	 * Only closes the no-connection dialog; it assumes mAlertDialog was created by the status-3
-	 * branch first.
+	 * Only closes the no-connection dialog that the status-3 branch sent with the message.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_ERROR_MSG:
-				mAlertDialog.dismiss();
+				((AlertDialog) msg.obj).dismiss();
 				break;
 
 			}

@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.ApiServer;
+import tv.huan.weisp.adapter.TextArrayAdapter;
+import tv.huan.weisp.dao.impl.MicroChannelByTag;
 import tv.huan.weisp.dao.impl.MicroUserInfoImpl;
+import tv.huan.weisp.dao.impl.json.response.ChannelsByUserBean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsManagerTest {
@@ -99,6 +105,18 @@ public class ChannelsManagerTest {
 		waitForChannels(activity, 4);
 		assertEquals("健康养生", name(activity, 3));
 		assertEquals(0, badge(activity, 3));
+
+		// The tags' adapter gives its items from the list set last.
+		TextArrayAdapter adapter = (TextArrayAdapter) tags.getAdapter();
+		adapter.setList(Arrays.asList("健康 & 养生"));
+		assertEquals("健康 & 养生", adapter.getItem(0));
+	}
+
+	@Test
+	public void aTagWithSpacesAndAnAmpersandHasItsChannels() throws Exception {
+		List<ChannelsByUserBean> channels = new MicroChannelByTag().getChannelsByUser(userId, "健康 & 养生");
+		assertEquals(1, channels.size());
+		assertEquals("健康养生", channels.get(0).getName());
 	}
 
 	@Test

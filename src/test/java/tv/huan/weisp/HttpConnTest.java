@@ -54,6 +54,10 @@ public class HttpConnTest {
 		assertTrue(conn.downloadFile(base + "/images/icon_a.png", file));
 		assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/images/icon_a.png").toPath()),
 				Files.readAllBytes(file.toPath())));
+		// A missing file is not written from the server's error page.
+		File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+		assertFalse(conn.downloadFile(base + "/images/missing.png", missing));
+		assertFalse(missing.exists());
 		server.stop();
 		try {
 			assertFalse(conn.downloadFile(base + "/images/icon_a.png", file));

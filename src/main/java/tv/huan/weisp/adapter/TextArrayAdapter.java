@@ -24,10 +24,14 @@ public class TextArrayAdapter extends ArrayAdapter{
     private Resources resources;
     private int categoryIndex;
     /**
-     * Cleared by the first matching bind, so later redraws do not add the marker again;
+     * Cleared by the first matching bind, which picks the marked row once;
      * setFirstEnter(true) re-arms it.
      */
     private boolean isFirstEnter = true;
+    /**
+     * The row that got the marker; a recycled view shows it only while it holds that row.
+     */
+    private int markedPosition = -1;
 	private int textSize;
     public TextArrayAdapter(Context context, int resource, List objects,int textSize, int categoryIndex) {
         super(context, resource, objects);
@@ -55,7 +59,7 @@ public class TextArrayAdapter extends ArrayAdapter{
 
     @Override
     public Object getItem(int position) {
-        return super.getItem(position);
+        return adapterList.get(position);
     }
 
     @Override
@@ -74,9 +78,10 @@ public class TextArrayAdapter extends ArrayAdapter{
 			if ((categoryIndex == -1 && position == 0)|| categoryIndex == position) {
 				Log.d(TAG, "category Index =" + categoryIndex + " position =" + position);
 				isFirstEnter = false;
-				textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.channel_tag_item_focus_on);
+				markedPosition = position;
 			}
 		}
+		textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, position == markedPosition ? R.drawable.channel_tag_item_focus_on : 0);
 		
         // 0 keeps the size from the layout; other values are taken as sp by setTextSize(float).
         if(textSize != 0){

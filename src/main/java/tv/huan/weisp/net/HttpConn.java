@@ -144,12 +144,15 @@ public class HttpConn extends HttpConnBase {
     public synchronized boolean downloadFile(String downloadUrl, File outputFile) {
         HttpClient httpclient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(downloadUrl);
+        FileOutputStream fileOutputStream = null;
         try {
             HttpResponse response = httpclient.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() != 200) {
+                return false;
+            }
             HttpEntity entity = response.getEntity();
             long length = entity.getContentLength();
             InputStream is = entity.getContent();
-            FileOutputStream fileOutputStream = null;
 
             try {
                 Runtime.getRuntime().exec("chmod 644 /data/daoshi_demo.apk");
@@ -182,6 +185,17 @@ public class HttpConn extends HttpConnBase {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            // Closes what a failed read or write left open; shutting the client down closes the
+            // connection and the response stream.
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -195,22 +209,27 @@ public class HttpConn extends HttpConnBase {
         //读取数据超时
         HttpConnectionParams.setSoTimeout(httpParams, 5000);
         HttpGet getMethod = new HttpGet(url);
-        HttpResponse response = httpClient.execute(getMethod); //发起GET请求 
+        try {
+            HttpResponse response = httpClient.execute(getMethod); //发起GET请求 
 
-        final int BUFFER_SIZE = 1024 * 8;
+            final int BUFFER_SIZE = 1024 * 8;
 
-        HttpEntity entity = response.getEntity();
-        if (entity != null) {
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(entity.getContent(), "UTF-8"), BUFFER_SIZE);
+            HttpEntity entity = response.getEntity();
+            if (entity != null) {
+                BufferedReader bufferedReader = new BufferedReader(
+                        new InputStreamReader(entity.getContent(), "UTF-8"), BUFFER_SIZE);
 
 
-            for (String line = null; (line = bufferedReader.readLine()) != null;) {
-                sb.append(line + "\n");
+                for (String line = null; (line = bufferedReader.readLine()) != null;) {
+                    sb.append(line + "\n");
+                }
+                bufferedReader.close();
             }
-            bufferedReader.close();
-        }
 
-        return sb.toString();
+            return sb.toString();
+        } finally {
+            // A failed read leaves the stream open: shutting the client down closes it.
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 }

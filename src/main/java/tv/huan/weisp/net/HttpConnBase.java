@@ -41,6 +41,7 @@ public class HttpConnBase {
             InputStream in = entity.getContent();
             return in;
         } else {
+            httpclient.getConnectionManager().shutdown();
             return null;
         }
     }

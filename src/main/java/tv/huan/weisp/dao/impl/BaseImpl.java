@@ -19,7 +19,7 @@ public class BaseImpl {
             sb = new StringBuffer();
             sb.append(respone);
         } catch (SocketTimeoutException e) {
-            e.printStackTrace();
+            throw e;
         } catch(Exception e ) { 
             e.printStackTrace();
         }

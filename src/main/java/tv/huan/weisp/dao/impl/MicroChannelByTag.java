@@ -1,5 +1,7 @@
 package tv.huan.weisp.dao.impl;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -24,7 +26,7 @@ public class MicroChannelByTag extends BaseImpl {
 			StringBuffer sBuffer = new StringBuffer();
 			sBuffer.append(Constant.DEFAULT_URL);
 			sBuffer.append("get_channels?");
-			sBuffer.append("tag=" + tag + "&");
+			sBuffer.append("tag=" + Uri.encode(tag) + "&");
 			sBuffer.append("user_id=" + userId);
 			requestUrl = sBuffer.toString();
 			sb = sendRequest(requestUrl, null);

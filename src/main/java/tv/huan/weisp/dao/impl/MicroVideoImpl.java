@@ -34,8 +34,7 @@ public class MicroVideoImpl extends BaseImpl {
                 return video;
             }
         } catch (SocketTimeoutException e) {
-            e.printStackTrace();
-            return video;
+            throw e;
         }
         Gson gson = new Gson();
         Type videoType = new TypeToken<List<VideoBean>>() {
