@@ -101,10 +101,10 @@ public class ControlVolume{
 		myProgress.setMax(maxVolume); //滚动条的最大范围为最大音量	
 		volume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);//获取当前值
 		myProgress.setProgress(mBean.getDefaultProgress());
-		audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, mBean.getDefaultProgress(), 0);
 
-		// volume was read before the stream was forced to 5, so this icon reflects the level at
-		// construction.
+		// volume was read before the stream was set to the saved level, so this icon reflects the
+		// level at construction.
 		if(volume==0){
 			music_nosound1.setImageResource(R.drawable.music_nosound);
 		}

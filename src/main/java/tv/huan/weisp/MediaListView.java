@@ -52,6 +52,7 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 	private int curindex = 0;
 	private int startPage = 1;// 开始加载的页数
 	private int endPage = 1;// 结束加载的业数
+	private boolean isLoading = false;// 是否正在加载一页
 	private String cateId = "";
 	private int page = 1;
 	public static boolean BACK_ERROR = false;
@@ -68,10 +69,13 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 
 	/**
 	 * The first call builds the dialog, views and adapter. Later calls only show it again, so the
-	 * views and image loader are reused.
+	 * views are reused; an image loader that onDestroy dropped is made again.
 	 */
 	private void showDiloag() {
 		if (mAlertDialog != null) {
+			if (mAsyncImageLoader == null) {
+				mAsyncImageLoader = new AsyncImageLoader();
+			}
 			mAlertDialog.show();
 		} else {
 			mAlertDialog = new AlertDialog.Builder(mContext).create();
@@ -341,8 +345,9 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 					+ curindex + "---size = " + videoList.size());
 			// The first item is selected. Page 1 only needs the placeholder. Page 2 fetches page 1
 			// and prepends it with the placeholder (task 0). Later pages prepend the previous page
-			// (task 1).
-			if (curindex <= 0) {
+			// (task 1). While a page loads, its counters have moved already, so no other page is
+			// asked for.
+			if (curindex <= 0 && !isLoading) {
 				if (1 == page) {
 					videoList = addFirstDateIntoVideoList(videoList);
 					mListGallery.setSelection(1);
@@ -361,7 +366,7 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 							videoList, "----onItemSelected 22222222");
 					getDateTask.execute();
 				}
-			} else if (curindex >= videoList.size() - 7 && videoList.size() >= 50) {
+			} else if (curindex >= videoList.size() - 7 && videoList.size() >= 50 && !isLoading) {
 				List<VideoBean> curVideoList = new ArrayList<VideoBean>();
 				if (page == 1) {
 					curVideoList = addFirstDateIntoVideoList(videoList);
@@ -384,7 +389,7 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 
 	/**
 	 * Fetches one page of 50 for cateId. tag 0 prepends it and adds the placeholder, 1 prepends
-	 * it, 2 appends it.
+	 * it, 2 appends it. A page that does not load puts the page counters back.
 	 */
 	class GetDateTask extends AsyncTask<String, Void, String> {
 		int page = 0;
@@ -403,6 +408,7 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isLoading = true;
 			loading.setVisibility(View.VISIBLE);
 		}
 
@@ -412,6 +418,7 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 				curVideoList = mci1.getVideoList(cateId, "" + page, "50");
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
+				curVideoList = null;
 			}
 			return null;
 		}
@@ -420,6 +427,17 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loading.setVisibility(View.INVISIBLE);
+			isLoading = false;
+			if (curVideoList == null) {
+				if (tag == 2) {
+					page--;
+					endPage--;
+				} else {
+					startPage++;
+					page = startPage;
+				}
+				return;
+			}
 			if (tag == 0) {
 				videoList = new ArrayList<VideoBean>();
 				for (int i = 0; i < curVideoList.size(); i++) {

@@ -58,8 +58,8 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 	private boolean finished=false;
 	boolean onPrepared=false;
 	/**
-	 * Counts error-triggered skips after a successful prepare. Only the error handler compares it
-	 * with maxResetPlayCount, and nothing resets it.
+	 * Counts error-triggered reloads after a successful prepare. Only the error handler compares
+	 * it with maxResetPlayCount, and nothing resets it.
 	 */
 	private int resetPlayCount=0;
 	private int maxResetPlayCount=2;
@@ -873,7 +873,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 								if (resetPlayCount < maxResetPlayCount) 
 								{
 									resetPlayCount++;
-									playNextVideo();
+									onSetMovePath();
 								} else {
 									showToastMessage("数据加载失败！", toastTimeOut);
 								}
@@ -882,8 +882,8 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 								showToastMessage("未知原因导致不能正常播放，请谅解！",toastTimeOut);
 							}
 					}
-					// This call runs on every error branch. When the nested branch has already
-					// skipped, two videos are skipped in total.
+					// This call runs on every error branch, so after a reload above playback still
+					// moves on to the next video, one video on.
 					playNextVideo();
 				}
 				if (layout3.getVisibility() == View.VISIBLE) {
@@ -930,10 +930,12 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 		MobclickAgent.onResume(this);
 		Log.e(tag, "in onResume ------playedTime=" + playedTime
 				+ " isOnNewIntent=" + isOnNewIntent);
-		// After onNewIntent, playback is left to the reloaded path rather than resumed.
+		// After onNewIntent, playback is left to the reloaded path rather than resumed; later
+		// resumes start it again.
 		if (!isOnNewIntent) {
 			vv.start();
 		}
+		isOnNewIntent = false;
 	}
 
 	boolean isOnNewIntent = false;
@@ -943,9 +945,22 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 	protected void onNewIntent(Intent intent) {
 		String url = intent.getStringExtra("youku_id");
 		Log.e(tag, "============ in onNewIntent url = " + url);
-		if (url != null) {
+		// Before the first page has loaded there is no list to play from, and the intent is left.
+		if (url != null && videoList != null) {
 			isOnNewIntent = true;
 			playedTime = 0;
+			// The asked video is played, at its place in videoList when it is there.
+			for (int i = 0; i < videoList.size(); i++) {
+				if (url.equals(videoList.get(i).getYouku_id())) {
+					key2 = i;
+				}
+			}
+			YukuVideo yukuVideo = new YukuVideo();
+			String jsonStr = yukuVideo.getUrl(url);
+			if (jsonStr != null) {
+				videoTotalMap = yukuVideo.parseJsonData(jsonStr);
+			}
+			key3 = 0;
 			// Without a surface the reload is deferred: surfaceCreated will call onSetMovePath.
 			if (!this.isSurfaceRelease) {
 				onSetMovePath();
@@ -1127,6 +1142,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 	class GetDateTask extends AsyncTask<String, Void, String> {
 		boolean playNext;
 		int tag = 0;
+		private List<VideoBean> list;
 
 		public void setPlayNext(boolean playNext) {
 			this.playNext = playNext;
@@ -1136,9 +1152,9 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 		protected String doInBackground(String... params) {
 			try {
 				MicroVideoImpl mci = new MicroVideoImpl();
-				// The task writes videoList directly. On a socket timeout the field keeps its
-				// previous list, which onPostExecute then uses.
-				videoList = mci.getVideoList(category_id, page + "",
+				// The page is kept in the task and handed to videoList on the UI thread. On a
+				// socket timeout it stays null, which onPostExecute takes as a failed load.
+				list = mci.getVideoList(category_id, page + "",
 						TotalNum + "");
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
@@ -1152,6 +1168,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			videoList = list;
 			// An empty or missing list ends the activity, whatever triggered the load.
 			if (videoList == null || videoList.size() == 0) {
 				Toast.makeText(context, "读取列表信息失败", Toast.LENGTH_SHORT).show();

@@ -189,23 +189,23 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 			}
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				// The name is set only after the flip, from whichever gallery is now in front and
-				// focused.
+				// The name is set only after the flip, from the list of whichever gallery is now in
+				// front and focused.
 				isAnimationing = false;
 				if(curFlSeeing == flSeeing){
 					firstGallery.requestFocus();
 					int position = firstGallery.getSelectedItemPosition();
 					String name = "";
-					if(videoList != null) {
-						name = videoList.get(position).getName();
+					if(firstAdapter.list != null) {
+						name = firstAdapter.list.get(position).getName();
 					}
 					moveName.setText(name);
 				}else{
 					twoGallery.requestFocus();
 					int position = twoGallery.getSelectedItemPosition();
 					String name = "";
-					if(seenVideoList != null) {
-						name = seenVideoList.get(position).getName();
+					if(twoAdapter.list != null) {
+						name = twoAdapter.list.get(position).getName();
 					}
 					moveName.setText(name);
 				}
@@ -539,10 +539,13 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 
 	/**
 	 * The dialog and its views are built only on the first call; later calls just show it again
-	 * with the same views and adapters.
+	 * with the same views and adapters, and make the image loader again if onDestroy dropped it.
 	 */
 	private void showDiloag() {
 		if (mAlertDialog != null) {
+			if (mAsyncImageLoader == null) {
+				mAsyncImageLoader = new AsyncImageLoader();
+			}
 			mAlertDialog.show();
 		} else {
 			mAlertDialog = new AlertDialog.Builder(mContext).create();
@@ -744,7 +747,7 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 
 	public void onDestroy() {
 		Log.e(tag, "in on destory");
-		// Only the image cache is cleared; the dialog and its views are kept.
+		// Only the image loader is dropped; the dialog and its views are kept.
 		if (mAsyncImageLoader != null) {
 			mAsyncImageLoader.clearCache();
 		}

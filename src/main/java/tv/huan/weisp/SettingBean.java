@@ -113,7 +113,7 @@ public class SettingBean {
 	/*
 	 * 返回VOD时播放的进度
 	 */
-	int defaultProgress = 0;
+	int defaultProgress = 5;
 
 	public int getDefaultProgress() {
 		return sp.getInt("defaultProgress", defaultProgress);

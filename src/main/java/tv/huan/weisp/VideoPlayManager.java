@@ -222,22 +222,23 @@ public class VideoPlayManager {
 	/* 在一个新的线程中执行一个异步任务 */
 	class GetVideos extends AsyncTask<String, Void, ArrayList<Video>> {
 		private List<Video> videos;
+		String category_id;
 		int readed;
 		String from;
 		int index = 0;
 
 		public GetVideos(List<Video> videos, String category_id, int readed, String from) {
 			this.videos = videos;
-			// Stored on the manager, not the task; doInBackground reads that field, so the
-			// category of the most recently created task is the one queried.
-			VideoPlayManager.this.category_id = category_id;
+			// Each task keeps its own category, so a task still waiting when another category is
+			// asked for queries the one it was made for.
+			this.category_id = category_id;
 			this.readed = readed;
 			this.from = from;
 		}
 		
 		public GetVideos(List<Video> videos, String category_id, int readed, String from,int index) {
 			this.videos = videos;
-			VideoPlayManager.this.category_id = category_id;
+			this.category_id = category_id;
 			this.readed = readed;
 			this.from = from;
 			this.index = index;

@@ -574,7 +574,9 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 			Log.e(tag,"on key up ----back");
 			finish();
 		}
-		if(listId == null || listId.length == 0 )return true;
+		// Without the channel list only category mode has nothing to play; a single category plays
+		// its own videos.
+		if(typeTurnUpDown && (listId == null || listId.length == 0))return true;
 		txtNameView.setVisibility(View.INVISIBLE);
 		txtTitleView.setVisibility(View.INVISIBLE);
 		if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
@@ -607,7 +609,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 			}else{
 				id = category_id;
 			}
-			if(videos!=null){
+			if(videos!=null && videos.size()!=0){
 				vv.pause();
 				if(mMoveListView == null){
 					mMoveListView = new MoveListView(VideoPlayerActivity.this,videosPass);
@@ -851,7 +853,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 						String url = yukuVideo.getUrl(Tools.getYouku_id(videos.get(key2).getVideo_url()));
 						if (url != null) {
 							videoTotalMap = yukuVideo.parseJsonData(url);
-							curCateName = listName[key1];
+							curCateName = typeTurnUpDown ? listName[key1] : channelNameFromChannelsManager;
 							txtPop.setText(curCateName+getResources().getString(R.string.play_channel_name));
 							txtNameView.setText(videos.get(key2).getName());
 							onSetMovePath("next");
@@ -894,15 +896,17 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 		super.onResume();
 		MobclickAgent.onResume(this);
 		Log.e(tag, "in onResume ------playedTime="+playedTime+" isOnNewIntent="+isOnNewIntent);
-		// After onNewIntent, playback is started by the new prepare, not here.
+		// After onNewIntent, playback is started by the new prepare, not here; later resumes start
+		// it again.
 		if(!isOnNewIntent){
 			vv.start();
 		}
+		isOnNewIntent = false;
 	};
 	boolean isOnNewIntent = false;
 	/**
-	 * Only a non-null youku_id causes a reload. Without a surface, loading is left to
-	 * surfaceCreated.
+	 * Only a non-null youku_id causes a reload of that video, at its place in videos when it is
+	 * there. Without a surface, loading is left to surfaceCreated.
 	 */
 	protected void onNewIntent(Intent intent) {
 		String youku_id = intent.getStringExtra("youku_id");
@@ -910,6 +914,16 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 		if(null != youku_id){
 			isOnNewIntent = true;
 			playedTime = 0;
+			for(int i=0;i<videos.size();i++){
+				if(youku_id.equals(Tools.getYouku_id(videos.get(i).getVideo_url()))){
+					key2 = i;
+					break;
+				}
+			}
+			YukuVideo yukuVideo = new YukuVideo();
+			String jsonStr = yukuVideo.getUrl(youku_id);
+			if(jsonStr != null)videoTotalMap = yukuVideo.parseJsonData(jsonStr);
+			key3 = 0;
 			if(!isSurfaceRelease)onSetMovePath("next");
 		}
 	};

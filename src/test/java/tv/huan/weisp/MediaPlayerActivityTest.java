@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,7 @@ import stub.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerActivityTest {
 
+	private ActivityController<MediaPlayerActivity> controller;
 	private MediaPlayerActivity player;
 
 	@Before
@@ -36,9 +40,11 @@ public class MediaPlayerActivityTest {
 		SettingBean bean = new SettingBean(RuntimeEnvironment.getApplication());
 		bean.setPlayerFlag(false);
 		bean.setScaleTVEditor(SettingActivity.typeSuperTV);
+		bean.setDefaultProgress(8);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
 				.putExtra("category_id", "103").putExtra("channelName", "今日焦点");
-		player = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
+		player = controller.get();
 		Playback.waitFor("X10301", "hd2-0.mp4");
 	}
 
@@ -62,6 +68,9 @@ public class MediaPlayerActivityTest {
 
 	@Test
 	public void playsTheSegmentsAtTheSavedClarityFallingBackWhenItIsMissing() {
+		// The volume bar made at the start sets the saved volume.
+		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals("今日焦点 频道", ((TextView) player.findViewById(R.id.pop_txt)).getText());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.pop_right_conner1).getVisibility());
 		assertEquals("当前播放：今日焦点 第1期", ((TextView) player.findViewById(R.id.player_view_name)).getText());
@@ -78,6 +87,37 @@ public class MediaPlayerActivityTest {
 		assertEquals("已经到该类的第一个了", ShadowToast.getTextOfLatestToast());
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void anErrorAfterTheStartMovesOnOneVideoAndANewIntentPlaysItsVideo() {
+		Playback.player.invokeErrorListener(1, 0);
+		Playback.waitFor("X10302", "hd2-0.mp4");
+		controller.newIntent(new Intent().putExtra("youku_id", "X10305"));
+		Playback.waitFor("X10305", "hd2-0.mp4");
+		assertEquals("当前播放：今日焦点 第5期", ((TextView) player.findViewById(R.id.player_view_name)).getText());
+	}
+
+	@Test
+	public void aPageIsAskedForOnceAndAgainAfterItFailedToLoad() throws Exception {
+		Gallery gallery = openList();
+		MediaListView list = player.mMediaListView;
+		ApiServer server = ApiServer.start();
+		server.stop();
+		try {
+			list.onItemSelected(gallery, null, 45, 45);
+			Wait.until(() -> list.loading.getVisibility() == View.INVISIBLE);
+		} finally {
+			server.restart();
+		}
+		assertEquals(51, gallery.getAdapter().getCount());
+		// Moving on while the page loads asks for no other page, which would come after it.
+		list.onItemSelected(gallery, null, 45, 45);
+		list.onItemSelected(gallery, null, 46, 46);
+		Wait.until(() -> gallery.getAdapter().getCount() == 61);
+		Thread.sleep(1000);
+		Wait.forMillis(10);
+		assertEquals(61, gallery.getAdapter().getCount());
 	}
 
 	@Test

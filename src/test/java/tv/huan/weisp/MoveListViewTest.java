@@ -91,6 +91,37 @@ public class MoveListViewTest {
 	}
 
 	@Test
+	public void inTheWatchedListFlippingBackNamesTheFrontVideo() {
+		VideoPlayerActivityTest.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		MoveListView view = player.mMoveListView;
+		Wait.until(() -> view.twoGallery.getAdapter().getCount() == 1);
+		// Choosing the watched video makes the watched list the one that opens in front.
+		view.twoGallery.performItemClick(null, 0, 0);
+		Wait.forMillis(10);
+		VideoPlayerActivityTest.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		Dialog list = ShadowDialog.getLatestDialog();
+		Wait.until(() -> view.twoGallery.getAdapter().getCount() == 15);
+		key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		Wait.forMillis(1000);
+		key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		Wait.forMillis(1000);
+		assertEquals("今日焦点 第1期", view.moveName.getText().toString());
+	}
+
+	@Test
+	public void theListOpensAgainAfterItsImagesWereDropped() {
+		VideoPlayerActivityTest.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		Dialog list = ShadowDialog.getLatestDialog();
+		key(list, KeyEvent.KEYCODE_BACK);
+		player.mMoveListView.onDestroy();
+		VideoPlayerActivityTest.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		Wait.forMillis(100);
+		assertTrue(list.isShowing());
+		// Its covers are made again by the gallery's adapter.
+		assertTrue(player.mMoveListView.firstGallery.getChildCount() > 0);
+	}
+
+	@Test
 	public void backResumes() {
 		VideoPlayerActivityTest.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
 		Dialog list = ShadowDialog.getLatestDialog();
@@ -127,11 +158,16 @@ public class MoveListViewTest {
 		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
+		// A new install starts at 5, on the bar and in the stream.
+		assertEquals(5, bar.getProgress());
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertEquals(1, new SettingBean(player).getDefaultProgress());
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(6, new SettingBean(player).getDefaultProgress());
 		assertEquals(R.drawable.music_nosound1, shadowOf(mute.getDrawable()).getCreatedFromResId());
-		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		for (int i = 0; i < 6; i++) {
+			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		}
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(R.drawable.music_nosound, shadowOf(mute.getDrawable()).getCreatedFromResId());
 		// The bar is drawn turned a quarter: the thumb moves along its height, from the bottom at 0.

@@ -10,9 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.ApiServer;
+import tv.huan.weisp.model.Video;
 import tv.huan.weisp.service.DataService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +139,8 @@ public class VideoPlayerActivityTest {
 		VideoPlayerActivity player = playFromTile(R.id.player_big_layout);
 		Playback.waitFor("X10301", "hd2-0.mp4");
 		key(player, KeyEvent.KEYCODE_DPAD_UP);
+		// Centre before the new channel's videos have come opens nothing.
+		key(player, KeyEvent.KEYCODE_DPAD_CENTER);
 		Playback.waitFor("X11201", "hd2-0.mp4");
 		assertEquals("萌宠乐园 频道", shown(player, R.id.pop_txt));
 		key(player, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -138,6 +149,58 @@ public class VideoPlayerActivityTest {
 		key(player, KeyEvent.KEYCODE_DPAD_DOWN);
 		Playback.waitFor("X10101", "hd2-0.mp4");
 		assertEquals("科技前沿 频道", shown(player, R.id.pop_txt));
+	}
+
+	@Test
+	public void aSingleChannelPlaysUnderItsNameAndRightMovesOn() {
+		new SettingBean(RuntimeEnvironment.getApplication()).setPlayerFlag(false);
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent()
+				.putExtra("category_id", "103").putExtra("type", false).putExtra("channelName", "今日焦点")).setup().get();
+		Playback.waitFor("X10301", "hd2-0.mp4");
+		assertEquals("今日焦点 频道", shown(player, R.id.pop_txt));
+		key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Playback.waitFor("X10302", "hd2-0.mp4");
+	}
+
+	@Test
+	public void aNewIntentPlaysItsVideoAndLaterResumesPlayOn() {
+		new SettingBean(RuntimeEnvironment.getApplication()).setPlayerFlag(false);
+		MainActivity main = MainActivityTest.load();
+		main.findViewById(R.id.player_big_layout).performClick();
+		ActivityController<VideoPlayerActivity> controller = Robolectric
+				.buildActivity(VideoPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Playback.waitFor("X10301", "hd2-0.mp4");
+		// The framework pauses the activity for a new intent and resumes it after.
+		controller.pause().newIntent(new Intent().putExtra("youku_id", "X10304")).resume();
+		Playback.waitFor("X10304", "hd2-0.mp4");
+		controller.pause().resume();
+		assertTrue(Playback.player.isReallyPlaying());
+	}
+
+	/** A page asked for earlier is of its own channel, even when it waits while another is asked for. */
+	@Test
+	public void aWaitingPageRequestKeepsItsChannel() throws Exception {
+		List<Message> pages = new ArrayList<Message>();
+		VideoPlayManager manager = new VideoPlayManager(RuntimeEnvironment.getApplication(),
+				new Handler(Looper.getMainLooper()) {
+					public void handleMessage(Message msg) {
+						pages.add(Message.obtain(msg));
+					}
+				});
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		manager.getVideos(null, "101", 0, "activity");
+		manager.getVideos(null, "103", 0, "activity");
+		gate.countDown();
+		Wait.until(() -> pages.size() == 2);
+		assertEquals("101", ((List<Video>) pages.get(0).obj).get(0).getChannel_id());
+		assertEquals("103", ((List<Video>) pages.get(1).obj).get(0).getChannel_id());
 	}
 
 	@Test
