@@ -28,7 +28,6 @@ public class VideoPlayManager {
 	private Context mContext;
 	private Handler mHandler;
 	private DataService dataService = DataService.getInstance();
-	private String category_id;
 	private GetCategory getCategory;
 	private SettingBean settingBean;
 	
