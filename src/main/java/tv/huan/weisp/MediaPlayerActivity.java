@@ -212,11 +212,11 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 							int key = settingBean.getScaleTVEditor();
 							
 							String url = null;
-							if (3 == key) {
+							if (SettingActivity.typeSuperTV == key) {
 								url = getCurPlayUrl("hd2");
-							} else if (2 == key) {
+							} else if (SettingActivity.typeHighTV == key) {
 								url = getCurPlayUrl("mp4");
-							} else if (1 == key) {
+							} else if (SettingActivity.typeStandardTV == key) {
 								url = getCurPlayUrl("flv");
 							}
 
@@ -333,15 +333,15 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 
 	};
     /**
-     * Setting 5 means full screen. Any other value, 4 included, gives false.
+     * typeFullScreen means full screen. Any other value, typeKeepOriginal included, gives false.
      */
     private boolean getFullScreen()
     {
 		boolean fullScreen = false;
-    	if(5 == settingBean.getTVEditor())
+    	if(SettingActivity.typeFullScreen == settingBean.getTVEditor())
 		{
 			fullScreen = true;
-		}else if(4 == settingBean.getTVEditor())
+		}else if(SettingActivity.typeKeepOriginal == settingBean.getTVEditor())
 		{
 			fullScreen = false;
 		}
@@ -444,18 +444,18 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 		} else {
 			showLoading();
 			if (videoTotalMap != null) {
-				// A scale setting of 3, 2 or 1 picks hd2, mp4 or flv. Any other value leaves url
-				// null, which skips to the next video.
+				// A super, high or standard scale setting picks hd2, mp4 or flv. Any other value
+				// leaves url null, which skips to the next video.
 				int key = settingBean.getScaleTVEditor();
 				
 				String url =null;
-				if (3 == key) 
+				if (SettingActivity.typeSuperTV == key) 
 				{
 					url = getCurPlayUrl("hd2");
-				}else if (2 == key) 
+				}else if (SettingActivity.typeHighTV == key) 
 				{
 					url = getCurPlayUrl("mp4");
-				} else if (1 == key) 
+				} else if (SettingActivity.typeStandardTV == key) 
 				{
 					url = getCurPlayUrl("flv");
 				}
@@ -1058,7 +1058,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 	}
 
 	private void hidepopHasNetDelay() {
-		myHandler.sendEmptyMessageDelayed(HIDE_POPHASNET, 1000 * 10);
+		myHandler.sendEmptyMessageDelayed(HIDE_POPHASNET, CONTROL_TIME);
 	}
 
 	private void showpopChannel() {
@@ -1068,7 +1068,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 		layout2.setVisibility(View.GONE);
 		layout3.setVisibility(View.GONE);
 		layout1.setAnimation(translateAnimation1);
-		myHandler.sendEmptyMessageDelayed(SHOW_POPRIGHT1, 1000 * 10);
+		myHandler.sendEmptyMessageDelayed(SHOW_POPRIGHT1, CONTROL_TIME);
 	}
 
 	private void showpopHasNet() {
@@ -1078,7 +1078,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 		layout1.setVisibility(View.GONE);
 		layout3.setVisibility(View.GONE);
 		layout2.setAnimation(translateAnimation1);
-		myHandler.sendEmptyMessageDelayed(SHOW_POPRIGHT2, 1000 * 10);
+		myHandler.sendEmptyMessageDelayed(SHOW_POPRIGHT2, CONTROL_TIME);
 	}
 
 	private void hideLayout1() {
@@ -1103,7 +1103,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 		layout1.setVisibility(View.GONE);
 		layout2.setVisibility(View.GONE);
 		layout3.setAnimation(translateAnimation1);
-		myHandler.sendEmptyMessageDelayed(SHOW_POPRIGHT3, 1000 * 10);
+		myHandler.sendEmptyMessageDelayed(SHOW_POPRIGHT3, CONTROL_TIME);
 	}
 
 	TranslateAnimation translateAnimation1, translateAnimation2;

@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import tv.huan.weisp.dao.Constant;
 import tv.huan.weisp.model.Video;
 import tv.huan.weisp.tools.Tools;
 import tv.huan.weisp.utils.AsyncImageLoader;
@@ -240,7 +241,7 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 			boolean isEndIndex = false;
 			synchronized (this) {
 				switch (msg.what) {
-				case 301:
+				case Constant.GET_VIDEOS:
 					// A null payload means nothing more was loaded; the toast appears only if the
 					// visible gallery is already on its last item.
 					if (msg.obj == null) {
@@ -615,9 +616,8 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 				public boolean onKey(DialogInterface paramDialogInterface,int paramInt, KeyEvent event) {
 					// DPAD down (on release) flips between the two lists
 					if (paramInt == KeyEvent.KEYCODE_DPAD_DOWN) {
-						// Action 1 is ACTION_UP, so a flip fires once per key release and not on
-						// key repeat.
-						if (event.getAction() == 1) {
+						// A flip fires once per key release and not on key repeat.
+						if (event.getAction() == KeyEvent.ACTION_UP) {
 						    // Panel size is read on the first flip, when layout has run, and
 						    // reused as the pivot of the 3D rotations.
 						    if(seeingWidth == -1){

@@ -60,11 +60,10 @@ public class SettingActivity extends Activity implements View.OnFocusChangeListe
 	int i = -1, j = -1, k = -1;
 	int focusCount = 0;
 	/**
-	 * Passed straight to setVisibility, so 0 equals View.VISIBLE and 4 equals View.INVISIBLE;
-	 * changing these values changes visibility, not colour.
+	 * Passed straight to setVisibility: changing these values changes visibility, not colour.
 	 */
-	int redLine = 0;
-	int none_Line = 4;
+	int redLine = View.VISIBLE;
+	int none_Line = View.INVISIBLE;
 	/**
 	 * Colour resource ids resolved in changeCheckColor; the itemBg values below are drawable ids.
 	 */

@@ -151,7 +151,7 @@ public class SettingBean {
 		mEditor.commit();
 	}
 
-	int defaultTVEditor = 4;// 默认是超清
+	int defaultTVEditor = SettingActivity.typeKeepOriginal;// 默认是超清
 
 	public int getTVEditor() {
 		return sp.getInt("resolution", defaultTVEditor);
@@ -162,7 +162,7 @@ public class SettingBean {
 		mEditor.commit();
 	}
 
-	int defaultScaleTVEditor = 3;
+	int defaultScaleTVEditor = SettingActivity.typeSuperTV;
 
 	public int getScaleTVEditor() {
 		return sp.getInt("screenType", defaultScaleTVEditor);

@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import tv.huan.weisp.dao.Constant;
 import tv.huan.weisp.model.Channel;
 import tv.huan.weisp.model.Video;
 import tv.huan.weisp.service.DataService;
@@ -21,7 +22,8 @@ import tv.huan.weisp.tools.YukuVideo;
 
 /**
  * Loads channels and pages of videos off the UI thread and posts each result to the given handler:
- * what 300 carries the channel list, what 301 carries a video page with arg1 set to readed.
+ * what GET_CHANNELlIST carries the channel list, what GET_VIDEOS carries a video page with arg1 set
+ * to readed.
  */
 public class VideoPlayManager { 
 	String tag = "MoveListActivity";
@@ -79,13 +81,12 @@ public class VideoPlayManager {
 		 if (videoTotalMap != null && position>=0) {
 	            // 清晰度处理
 	            int scale = settingBean.getScaleTVEditor();
-	            // Scale values other than 1 to 3 leave TVKey null, which falls through to the flv
-	            // branch.
-	            if (scale == 3)
+	            // Other scale values leave TVKey null, which falls through to the flv branch.
+	            if (scale == SettingActivity.typeSuperTV)
 	                TVKey = "hd2";
-	            else if (scale == 2)
+	            else if (scale == SettingActivity.typeHighTV)
 	                TVKey = "mp4";
-	            else if (scale == 1)
+	            else if (scale == SettingActivity.typeStandardTV)
 	                TVKey = "flv";
 
 	            // TV检索方式关键字
@@ -207,7 +208,7 @@ public class VideoPlayManager {
 					}
 				}
 				Message msg = new Message();
-				msg.what = 300;
+				msg.what = Constant.GET_CHANNELlIST;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
 			} else {
@@ -283,7 +284,7 @@ public class VideoPlayManager {
 				Log.e(tag, "in onPostExecute the load is null ,so load time indx = "+index);
 			}
 			Message msg = new Message();
-			msg.what = 301;
+			msg.what = Constant.GET_VIDEOS;
 			msg.arg1 = readed;
 			msg.obj = result;
 			mHandler.sendMessage(msg);

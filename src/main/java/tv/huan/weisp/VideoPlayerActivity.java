@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import tv.huan.weisp.VideoView.MyBlockPlayerReadyLinstener;
+import tv.huan.weisp.dao.Constant;
 import tv.huan.weisp.model.Channel;
 import tv.huan.weisp.model.Video;
 import tv.huan.weisp.service.DataService;
@@ -148,8 +149,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 				YukuVideo yukuVideo = new YukuVideo();
 				String jsonStr = yukuVideo.getUrl(click_youkuId);
 				if(jsonStr==null){
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, context.getResources().getString(R.string.play_without_data), 0).show();
+					Toast.makeText(context, context.getResources().getString(R.string.play_without_data), Toast.LENGTH_SHORT).show();
 					finish();
 					return ;
 				}
@@ -230,7 +230,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 		
 		
 		if(!Tools.isNetworkAvailable(VideoPlayerActivity.this)){
-			Toast.makeText(getBaseContext(), getResources().getString(R.string.play_without_net), 0).show();
+			Toast.makeText(getBaseContext(), getResources().getString(R.string.play_without_net), Toast.LENGTH_SHORT).show();
 			finish();
 			return ;
 		}
@@ -439,7 +439,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 				isCompletion = false;
 				if (!Tools.isNetworkAvailable(getBaseContext())) {
 					Log.e(tag,"没有网络，不能播放视频！");
-					Toast.makeText(getBaseContext(), getResources().getString(R.string.play_without_net), 0).show();
+					Toast.makeText(getBaseContext(), getResources().getString(R.string.play_without_net), Toast.LENGTH_SHORT).show();
 					finish();
 				}else {
 					if(!onPrepared){
@@ -475,13 +475,14 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 	}
 	
 	/**
-	 * A TV editor setting of 5 means full screen. Every other value, 4 included, does not.
+	 * A TV editor setting of typeFullScreen means full screen. Every other value, typeKeepOriginal
+	 * included, does not.
 	 */
 	private boolean getFullScreen() {
 		boolean fullScreen=false;
-		if (5==settingBean.getTVEditor()) {
+		if (SettingActivity.typeFullScreen==settingBean.getTVEditor()) {
 			fullScreen=true;
-		}else if (4==settingBean.getTVEditor()) {
+		}else if (SettingActivity.typeKeepOriginal==settingBean.getTVEditor()) {
 			fullScreen=false;
 		}
 		return fullScreen;
@@ -494,7 +495,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 	 */
 	private void onSetMovePath(String play){
 		if (!Tools.isNetworkAvailable(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.play_without_net), 0).show();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.play_without_net), Toast.LENGTH_SHORT).show();
 			finish();
 		}else if (videoTotalMap != null && videos != null && videos.size()!=0 &&key2>=0 && key2<videos.size()) {
 			String video_read_id = videos.get(key2).getId();
@@ -502,7 +503,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 			// A video whose source is not youku is not played here. The list dialog is opened at
 			// its index instead.
 			if(!"youku".equals(videos.get(key2).getVideo_source())){
-				Toast.makeText(context, context.getResources().getString(R.string.play_low_version), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.play_low_version), Toast.LENGTH_SHORT).show();
 				String id;
 				if(typeTurnUpDown){
 					id = listId[key1];
@@ -669,7 +670,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 			showPopChannel = false;
 			if (key2<0) {
 				key2=0;
-				Toast.makeText(context, getResources().getString(R.string.play_firstone), 0).show();
+				Toast.makeText(context, getResources().getString(R.string.play_firstone), Toast.LENGTH_SHORT).show();
 			}else if (key2<videos.size()) {
 				if (videos.get(key2) == null) {
 					playPrevious();
@@ -794,7 +795,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 					// listId and listName are built index-aligned with channelList. key1 moves to
 					// the channel matching category_id, and keeps its previous value when there is
 					// no match.
-					case 300://channel list loaded
+					case Constant.GET_CHANNELlIST://channel list loaded
 						ArrayList<Channel> listChannel = (ArrayList<Channel>) msg.obj;
 						channelList = listChannel;
 						listId = new String[listChannel.size()];
@@ -811,14 +812,14 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 							videoPlayManager.getVideos(null,category_id, 0,"activity");
 							showPopChannel = true;
 						break;
-					case 301://video list loaded
+					case Constant.GET_VIDEOS://video list loaded
 						ArrayList<Video> videosNew = (ArrayList<Video>) msg.obj;
 						// A null list means no more videos came back. The last-video toast appears
 						// only when key2 is on the last index, and the activity closes only if
 						// this request followed a completed video.
 						if(videosNew==null){
 							if(videos!= null && videos.size()>0 && key2==videos.size()-1){
-								Toast.makeText(context, context.getResources().getString(R.string.play_lastone), 0).show();
+								Toast.makeText(context, context.getResources().getString(R.string.play_lastone), Toast.LENGTH_SHORT).show();
 							}
 							if(isCompletion)context.finish();
 							return ;
