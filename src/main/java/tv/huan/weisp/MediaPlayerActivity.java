@@ -771,7 +771,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
 			}
 		});
-		vv.setMyBlockPlayerReadyLinstene(new VideoView.MyBlockPlayerReadyLinstener() {
+		vv.setMyBlockPlayerReadyListener(new VideoView.MyBlockPlayerReadyListener() {
 			@Override
 			public void doMyThings(boolean startOrEnd) {
 				blockPlayerActionend = startOrEnd;

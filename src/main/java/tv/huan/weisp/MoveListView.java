@@ -552,12 +552,12 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 			mAlertDialog = new AlertDialog.Builder(mContext).create();
 			mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface paramDialogInterface) {
+				public void onDismiss(DialogInterface dialog) {
 					// Clearing the flag here keeps a dismiss during a flip from blocking later
 					// flips.
 					isAnimationing = false;
 					if (mOnDismissListener != null) {
-						mOnDismissListener.onDismiss(paramDialogInterface);
+						mOnDismissListener.onDismiss(dialog);
 					}
 					
 					if ( curVideoListBitmap !=  null){
@@ -613,9 +613,9 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 	        twoAdapter = new LietMoveAdapter(flSeen);
 	    	mAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface paramDialogInterface,int paramInt, KeyEvent event) {
+				public boolean onKey(DialogInterface dialog,int keyCode, KeyEvent event) {
 					// DPAD down (on release) flips between the two lists
-					if (paramInt == KeyEvent.KEYCODE_DPAD_DOWN) {
+					if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 						// A flip fires once per key release and not on key repeat.
 						if (event.getAction() == KeyEvent.ACTION_UP) {
 						    // Panel size is read on the first flip, when layout has run, and
@@ -645,7 +645,7 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 					}
 					// Returns false so the dialog still handles back and dismisses after the list
 					// shown in the first gallery is passed on.
-					if(paramInt == KeyEvent.KEYCODE_BACK){
+					if(keyCode == KeyEvent.KEYCODE_BACK){
 						if(isReadedList){
         					videosPass.setVideos(seenVideoList);
         				}else{

@@ -22,7 +22,7 @@ import tv.huan.weisp.tools.YukuVideo;
 
 /**
  * Loads channels and pages of videos off the UI thread and posts each result to the given handler:
- * what GET_CHANNELlIST carries the channel list, what GET_VIDEOS carries a video page with arg1 set
+ * what GET_CHANNELLIST carries the channel list, what GET_VIDEOS carries a video page with arg1 set
  * to readed.
  */
 public class VideoPlayManager { 
@@ -208,7 +208,7 @@ public class VideoPlayManager {
 					}
 				}
 				Message msg = new Message();
-				msg.what = Constant.GET_CHANNELlIST;
+				msg.what = Constant.GET_CHANNELLIST;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
 			} else {

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import tv.huan.weisp.VideoView.MyBlockPlayerReadyLinstener;
+import tv.huan.weisp.VideoView.MyBlockPlayerReadyListener;
 import tv.huan.weisp.dao.Constant;
 import tv.huan.weisp.model.Channel;
 import tv.huan.weisp.model.Video;
@@ -344,7 +344,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
 			}
 		});
-		vv.setMyBlockPlayerReadyLinstene(new MyBlockPlayerReadyLinstener(){
+		vv.setMyBlockPlayerReadyListener(new MyBlockPlayerReadyListener(){
 			@Override
 			public void doMyThings(boolean startOrEnd) {
 				blockPlayerActionend=startOrEnd;
@@ -795,7 +795,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 					// listId and listName are built index-aligned with channelList. key1 moves to
 					// the channel matching category_id, and keeps its previous value when there is
 					// no match.
-					case Constant.GET_CHANNELlIST://channel list loaded
+					case Constant.GET_CHANNELLIST://channel list loaded
 						ArrayList<Channel> listChannel = (ArrayList<Channel>) msg.obj;
 						channelList = listChannel;
 						listId = new String[listChannel.size()];

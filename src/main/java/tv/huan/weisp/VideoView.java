@@ -23,7 +23,7 @@ public class VideoView extends SurfaceView implements MediaPlayer.OnPreparedList
 	/**
 	 * Told true when the player starts buffering and false when it can play on.
 	 */
-	public interface MyBlockPlayerReadyLinstener {
+	public interface MyBlockPlayerReadyListener {
 		void doMyThings(boolean startOrEnd);
 	}
 
@@ -38,7 +38,7 @@ public class VideoView extends SurfaceView implements MediaPlayer.OnPreparedList
 	private MediaPlayer.OnErrorListener mOnErrorListener;
 	private MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener;
 	private MediaPlayer.OnSeekCompleteListener mOnSeekCompleteListener;
-	private MyBlockPlayerReadyLinstener mBlockListener;
+	private MyBlockPlayerReadyListener mBlockListener;
 
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -155,7 +155,7 @@ public class VideoView extends SurfaceView implements MediaPlayer.OnPreparedList
 		mOnSeekCompleteListener = l;
 	}
 
-	public void setMyBlockPlayerReadyLinstene(MyBlockPlayerReadyLinstener l) {
+	public void setMyBlockPlayerReadyListener(MyBlockPlayerReadyListener l) {
 		mBlockListener = l;
 	}
 

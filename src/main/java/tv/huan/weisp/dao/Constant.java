@@ -4,7 +4,7 @@ public class Constant {
     
     public static final String DEFAULT_URL = System.getProperty("weisp.api", "http://api.video.example/vapi/");
     
-    public static final int GET_CHANNELlIST = 300;
+    public static final int GET_CHANNELLIST = 300;
     
     public static final int GET_VIDEOS = 301;
     
