@@ -37,8 +37,7 @@ public class FAQActivity extends Activity implements GestureDetector.OnGestureLi
 	int count = 0;
 
 	private ImageView getImageView(){
-		ImageView iv = (ImageView) getLayoutInflater().inflate(R.layout.item_faq, null) ;
-		return iv;
+		return (ImageView) getLayoutInflater().inflate(R.layout.item_faq, null);
 	}
 
 	@Override
@@ -91,9 +90,7 @@ public class FAQActivity extends Activity implements GestureDetector.OnGestureLi
 
 	private Bitmap getBitMap(int resId) {
 
-		Bitmap bt = BitmapFactory.decodeResource(getResources(), resId);
-
-		return bt;
+		return BitmapFactory.decodeResource(getResources(), resId);
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -147,10 +144,9 @@ public class FAQActivity extends Activity implements GestureDetector.OnGestureLi
 
 		} else {
 
-			Bitmap tem = curBitmap;
 			// The outgoing bitmap is recycled before its reference is replaced, and both views are
 			// then reassigned below.
-			tem.recycle();
+			curBitmap.recycle();
 			curBitmap = nextBitmap;
 
 			nextBitmap = getBitMap(imgs[(curIndex + 1) % imgs.length]);

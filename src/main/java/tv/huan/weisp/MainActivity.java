@@ -350,11 +350,11 @@ public class MainActivity extends Activity implements
 			public void run() {
 				if ("microvideo_userid".equals(settingBean.getUserID())) {
 					new GetUserId()
-							.execute(new String[] {});
+							.execute();
 				} else {
 					user_id = settingBean.getUserID();
 					new GetCategory()
-							.execute(new String[] {});
+							.execute();
 				}
 			}
 		}, 500);
@@ -423,7 +423,7 @@ public class MainActivity extends Activity implements
 			layoutBig.requestFocus();
 			if (resultCode == RESULT_OK) {
 				// 频道管理返回
-				new GetCategory().execute(new String[] {});
+				new GetCategory().execute();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements
 		viewFlipper.addView(v); // 将要显示的View加入
 		for (int i = 0; i < channelSize; i++) {
 			Channel channel = list.get(i);
-			otherpage_include[i] = (View) v
+			otherpage_include[i] = v
 					.findViewById(otherPageviewIncludeID[i]);
 			otherpage_include[i].setVisibility(View.VISIBLE);
 			otherpage_include[i].setOnClickListener(this);
@@ -799,7 +799,7 @@ public class MainActivity extends Activity implements
 		// tile.
 		viewInclude = new View[firstMaxLen-1];
 		for (int i = 0; i < 9; i++) {
-			viewInclude[i] = (View) v.findViewById(viewIncludeID[i]);
+			viewInclude[i] = v.findViewById(viewIncludeID[i]);
 			viewInclude[i].setBackgroundResource(R.drawable.first_page_default_bg);
 		}
 		return v;
@@ -818,7 +818,7 @@ public class MainActivity extends Activity implements
 						firstPageIMV, defaultBmp, true, true);
 			}else{
 				int j = i-1;
-				viewInclude[j] = (View) firstView.findViewById(viewIncludeID[j]);
+				viewInclude[j] = firstView.findViewById(viewIncludeID[j]);
 				// Tiles without a channel are hidden and made unfocusable, so D-pad navigation
 				// skips them.
 				if (listSize <= i) {
@@ -1205,7 +1205,6 @@ public class MainActivity extends Activity implements
 	private void removeAllPage() {
 		viewList.clear();
 		mainPageNum.removeAllViews();
-		mainPageNum.getChildCount();
 	}
 
 	private void movePage(int curPage) {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -42,7 +41,7 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 	View loading;
 	Gallery mListGallery;
 	final int reflectionGap = 4; // 倒影距离
-	final float percentage = (float) 1.0; // 倒影的倍数
+	final float percentage = 1.0f; // 倒影的倍数
 	int itemWidth = 140;
 	int itemHeight = 110;
 	TextView moveName;
@@ -150,8 +149,6 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 			itemWidth = 140;
 			itemHeight = 110;
 		}
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
 	}
 
 	/**
@@ -256,11 +253,10 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 		}
 
 		public BitmapDrawable bitmapToDrawable(Bitmap bitmap) {
-			BitmapDrawable d = Tools
+			return Tools
 					.bitmapToDrawable(Tools.createReflectionImageWithOrigin(
 							Tools.getRoundedCornerBitmap(bitmap, 5.0f),
 							reflectionGap, percentage));
-			return d;
 		}
 
 		@Override
@@ -509,8 +505,7 @@ public class MediaListView implements AdapterView.OnItemSelectedListener, Adapte
 	}
 
 	private ImageView getImageView() {
-		ImageView iv = new ImageView(mContext);
-		return iv;
+		return new ImageView(mContext);
 	}
 
 }

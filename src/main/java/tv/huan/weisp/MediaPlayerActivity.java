@@ -197,8 +197,8 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 							+ videoList.get(key2).getName());
 					txtTitleView.setText(curCateName);
 
-					txtNameView.setVisibility(android.view.View.VISIBLE);
-					txtTitleView.setVisibility(android.view.View.VISIBLE);
+					txtNameView.setVisibility(View.VISIBLE);
+					txtTitleView.setVisibility(View.VISIBLE);
 					myHandler.removeMessages(HIDE_NAME);
 					myHandler.sendEmptyMessageDelayed(HIDE_NAME, NAME_TIME);
 
@@ -280,8 +280,8 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 
 			// 自动隐藏频道名显示
 			case HIDE_NAME:
-				txtNameView.setVisibility(android.view.View.INVISIBLE);
-				txtTitleView.setVisibility(android.view.View.INVISIBLE);
+				txtNameView.setVisibility(View.INVISIBLE);
+				txtTitleView.setVisibility(View.INVISIBLE);
 				break;
 
 			
@@ -821,8 +821,8 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 						+ videoList.get(key2).getName());
 
 				txtTitleView.setText(curCateName);
-				txtNameView.setVisibility(android.view.View.VISIBLE);
-				txtTitleView.setVisibility(android.view.View.VISIBLE);
+				txtNameView.setVisibility(View.VISIBLE);
+				txtTitleView.setVisibility(View.VISIBLE);
 				myHandler.removeMessages(HIDE_NAME);
 				myHandler.sendEmptyMessageDelayed(HIDE_NAME, NAME_TIME);
 
@@ -1039,10 +1039,6 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 		Display display = getWindowManager().getDefaultDisplay();
 		screenHeight = display.getHeight();
 		screenWidth = display.getWidth();
-		DisplayMetrics dm = new DisplayMetrics();
-		// 获取分辨率
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-
 	}
 
 	private void hidepopHasNet() {
@@ -1243,8 +1239,8 @@ public boolean onKeyUp(int keyCode, KeyEvent event)
 	// consumed, because the method always returns true.
 	if (!mControlVolume.isVisible()) 
 	{
-		txtNameView.setVisibility(android.view.View.INVISIBLE);
-		txtTitleView.setVisibility(android.view.View.INVISIBLE);
+		txtNameView.setVisibility(View.INVISIBLE);
+		txtTitleView.setVisibility(View.INVISIBLE);
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			//系统会先报这个遍 keydown
 			Log.e(tag, "on key up ----left");

@@ -143,8 +143,6 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 			}
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				// tmp keeps the old backdrop only for the duration of this call.
-				Bitmap tmp = curVideoListBitmap;
 				curVideoListBitmap = targetVideoBitmap;
 				seeBackShow.setBackgroundDrawable(new BitmapDrawable(curVideoListBitmap));
 				if(v == flSeeing){
@@ -462,11 +460,9 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 		}
 
 		public BitmapDrawable bitmapToDrawable(Bitmap bitmap) {
-			BitmapDrawable d = null;
-			d = Tools
+			return Tools
 					.bitmapToDrawable(Tools.createReflectionImageWithOrigin(
 							Tools.getRoundedCornerBitmap(bitmap,5), reflectionGap, 1f));
-			return d;
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
@@ -741,8 +737,7 @@ public class MoveListView implements AdapterView.OnItemSelectedListener,
 			Video bean = loadList.get(i);
 			mVideosMap.put(bean.getId(), bean);
 		}
-		List<Video> list = new ArrayList<Video>(mVideosMap.values());
-		return list;
+		return new ArrayList<Video>(mVideosMap.values());
 	}
 
 	public void onDestroy() {

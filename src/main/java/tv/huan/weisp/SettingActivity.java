@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -105,7 +104,6 @@ public class SettingActivity extends Activity implements View.OnFocusChangeListe
 		weixin = (RelativeLayout) findViewById(R.id.weixin);
 		updatebtn = (TextView) findViewById(R.id.updatebtn);
 		binding = (TextView) findViewById(R.id.binding);
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 
 		updatebtn.setOnFocusChangeListener(this);
@@ -113,7 +111,7 @@ public class SettingActivity extends Activity implements View.OnFocusChangeListe
 		// Whether this prefs file exists decides if earlier choices are restored; without it the
 		// first item of each group is marked.
 		File fileSettings = new File("/data/data/"
-				+ getPackageName().toString() + "/shared_prefs",
+				+ getPackageName() + "/shared_prefs",
 				"microvideo2013.xml");
 		if (fileSettings.exists()) {
 			scale_click = mSettingBean.getScale_click_old();

@@ -170,8 +170,7 @@ public class VideoPlayManager {
 			String video_id = videos.get(position).getId();
 			String jsonStr = yukuVideo.getUrl(Tools.getYouku_id(videos.get(position).getVideo_url()));
 			if(jsonStr != null){
-				HashMap<String, List<String>> videoTotalMap = new HashMap<String, List<String>>();
-				videoTotalMap = yukuVideo.parseJsonData(jsonStr);
+				HashMap<String, List<String>> videoTotalMap = yukuVideo.parseJsonData(jsonStr);
 				// Always the first segment of the video.
 				String url = getCurPlayUrl(videoTotalMap,0);
 				list[0] = url;
@@ -262,8 +261,7 @@ public class VideoPlayManager {
 			
 			Log.e(tag, "*************************** in getVideos doInBackground curTime="	+ curTime);
 			// Requests pages of 15 videos.
-			ArrayList<Video> curVideos = dataService.getVideosByDate(category_id, readed, 15, curTime);
-			return curVideos;
+			return dataService.getVideosByDate(category_id, readed, 15, curTime);
 		}
 
 		/* 执行UI操作 */

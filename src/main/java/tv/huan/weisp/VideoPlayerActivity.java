@@ -67,7 +67,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 	public static boolean toChanghong = false;
 	private int toastTimeOut = 5*1000;
 		
-	public static final int UPDATE_MSG = 0+4095;
+	public static final int UPDATE_MSG = 4095;
 	public static final int UPDATE_ERROR_MSG = 4094;
 	public static final int TotalNum = 15;
 	public static boolean DEBUG = true;
@@ -595,12 +595,12 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 			if(isLoadingMove || !typeTurnUpDown || channelList==null || channelList.size()==0)return true;
 			key1 --;
 			
-			playChangeChannel();;
+			playChangeChannel();
 		}else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
 			Log.e(tag,"on key up ----down isLoadingMove="+isLoadingMove);
-			if(isLoadingMove || !typeTurnUpDown || channelList==null || channelList.size()==0)return true;;
+			if(isLoadingMove || !typeTurnUpDown || channelList==null || channelList.size()==0)return true;
 			key1 ++;
-			playChangeChannel();;
+			playChangeChannel();
 		}else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER){
 			Log.e(tag,"on key up ----center isLoadingMove="+isLoadingMove);
 			if(isLoadingMove)return true;
@@ -965,10 +965,6 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 		Display display = getWindowManager().getDefaultDisplay();
 		screenHeight = display.getHeight();
 		screenWidth = display.getWidth();
-		
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		
 	}
 	
 	private void hidepopHasNet(){

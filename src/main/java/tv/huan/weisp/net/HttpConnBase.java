@@ -38,8 +38,7 @@ public class HttpConnBase {
         Log.e(TAG, " code =" + response.getStatusLine().getStatusCode());
         if (response.getStatusLine().getStatusCode() == 200) {
             HttpEntity entity = response.getEntity();
-            InputStream in = entity.getContent();
-            return in;
+            return entity.getContent();
         } else {
             httpclient.getConnectionManager().shutdown();
             return null;

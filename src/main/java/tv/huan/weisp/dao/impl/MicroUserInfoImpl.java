@@ -34,8 +34,6 @@ public class MicroUserInfoImpl extends BaseImpl {
         try {
             jsonRoot = new JSONObject(sb.toString());
             muid = jsonRoot.getString("id");
-            if (muid != null)
-            muid.length();
         } catch (JSONException e) {
             e.printStackTrace();
         }
