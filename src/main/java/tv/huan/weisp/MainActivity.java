@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements
 
 	/**
 	 * Channels on the first page and on each later page. The paging arithmetic in onPostExecute
-	 * and the click index in initThirdPage both depend on these values.
+	 * and the click index in initOtherPage both depend on these values.
 	 */
 	private static final int MAX_FIRST_OF_PAGE = 10;
 	private static final int MAX_COUNT_OF_PAGE = 15;
@@ -228,10 +228,10 @@ public class MainActivity extends Activity implements
 						instFirstPageView(tempList, i);
 					} else if (i != totalPage - 1) {
 						tempList = channelList.subList((i - 1) * MAX_COUNT_OF_PAGE +MAX_FIRST_OF_PAGE, i * MAX_COUNT_OF_PAGE+MAX_FIRST_OF_PAGE);
-						initThirdPage(tempList, i);
+						initOtherPage(tempList, i);
 					} else {
 						tempList = channelList.subList((i - 1) * MAX_COUNT_OF_PAGE +MAX_FIRST_OF_PAGE, channelSize);
-						initThirdPage(tempList, i);
+						initOtherPage(tempList, i);
 					}
 					
 					
@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements
 		}
 	}
 
-	private void initThirdPage(List<Channel> list, int page) {
+	private void initOtherPage(List<Channel> list, int page) {
 		int channelSize = list.size();
 		// list holds at most 15 channels, because the caller's subList is limited by
 		// MAX_COUNT_OF_PAGE. That matches the 15 ids in otherPageviewIncludeID.

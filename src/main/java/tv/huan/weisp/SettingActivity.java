@@ -76,7 +76,7 @@ public class SettingActivity extends Activity implements View.OnFocusChangeListe
 	public static int version_code;
 	public static final int UPDATE_ERROR_MSG = 4094;
 	AlertDialog mAlertDialog;
-	int shareI, shareJ, alreadyInt;
+	int scaleValue, clearnessValue, alreadyInt;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -119,19 +119,19 @@ public class SettingActivity extends Activity implements View.OnFocusChangeListe
 			superTv_click = mSettingBean.getSuperTv_click_old();
 			standardTV_click = mSettingBean.getStandardTV_click_old();
 			highTV_click = mSettingBean.getHighTV_click_old();
-			shareI = mSettingBean.getShareI();
-			shareJ = mSettingBean.getShareJ();
+			scaleValue = mSettingBean.getScaleValue();
+			clearnessValue = mSettingBean.getClearnessValue();
 			alreadyInt = mSettingBean.getAlreadyInt();
 			// -1 marks an index never saved, which falls back to the first item (raw, super).
-			if (shareI == -1) {
-				shareI = 0;
+			if (scaleValue == -1) {
+				scaleValue = 0;
 			}
-			if (shareJ == -1) {
-				shareJ = 0;
+			if (clearnessValue == -1) {
+				clearnessValue = 0;
 			}
 			// Indices use the same mapping as i and j; values outside it draw no grey tick.
-			checkedImg(shareI);
-			checkedImg1(shareJ);
+			checkedImg(scaleValue);
+			checkedImg1(clearnessValue);
 		} else {
 			checkedImg(0);
 			checkedImg1(0);
@@ -369,11 +369,11 @@ public class SettingActivity extends Activity implements View.OnFocusChangeListe
 		// keeps its current static value.
 		if (i != -1) {
 			booleanCommit();
-			mSettingBean.setShareI(i);
+			mSettingBean.setScaleValue(i);
 		}
 		if (j != -1) {
 			booleanCommit();
-			mSettingBean.setShareJ(j);
+			mSettingBean.setClearnessValue(j);
 		}
 		if (k != -1) {
 			booleanCommit();

@@ -27,8 +27,8 @@ public class SettingBean {
 	int defaultSuperTvClickOld = 0; // 默认是480P
 	int defaultStandardTVClickOld = 1; // 默认是超清
 	int defaultHighTVClickOld = 1; // 默认是超清
-	int defaultShareI = -1;
-	int defaultShareJ = -1;
+	int defaultScaleValue = -1;
+	int defaultClearnessValue = -1;
 	int defaultAlreadyInt = -1; // 默认已经提示过了
 
 	public int getScale_click_old() {
@@ -79,23 +79,20 @@ public class SettingBean {
 		mEditor.commit();
 	}
 
-	public int getShareI() {
-		// The stored key is "scaleValue", not the method name. Keep the key to read values already
-		// saved.
-		return sp.getInt("scaleValue", defaultShareI);
+	public int getScaleValue() {
+		return sp.getInt("scaleValue", defaultScaleValue);
 	}
 
-	public void setShareI(int i) {
+	public void setScaleValue(int i) {
 		mEditor.putInt("scaleValue", i);
 		mEditor.commit();
 	}
 
-	public int getShareJ() {
-		// The stored key is "clearnessValue".
-		return sp.getInt("clearnessValue", defaultShareJ);
+	public int getClearnessValue() {
+		return sp.getInt("clearnessValue", defaultClearnessValue);
 	}
 
-	public void setShareJ(int j) {
+	public void setClearnessValue(int j) {
 		mEditor.putInt("clearnessValue", j);
 		mEditor.commit();
 	}

@@ -73,8 +73,8 @@ public class SettingActivityTest {
 		SettingBean bean = new SettingBean(activity);
 		assertEquals(SettingActivity.typeFullScreen, bean.getTVEditor());
 		assertEquals(SettingActivity.typeStandardTV, bean.getScaleTVEditor());
-		assertEquals(1, bean.getShareI());
-		assertEquals(1, bean.getShareJ());
+		assertEquals(1, bean.getScaleValue());
+		assertEquals(1, bean.getClearnessValue());
 		assertEquals(0, bean.getFullscreen_click_old());
 		assertEquals(0, bean.getStandardTV_click_old());
 		assertEquals(1, bean.getHighTV_click_old());

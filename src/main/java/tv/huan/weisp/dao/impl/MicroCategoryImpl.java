@@ -34,10 +34,10 @@ public class MicroCategoryImpl extends BaseImpl{
         }
 
         Gson gson = new Gson();
-        Type mucateGryType = new TypeToken<List<CategoryBean>>() {
+        Type listType = new TypeToken<List<CategoryBean>>() {
         }.getType();
 
-        muList = gson.fromJson(sb.toString(), mucateGryType);
+        muList = gson.fromJson(sb.toString(), listType);
         return muList;
     }
 

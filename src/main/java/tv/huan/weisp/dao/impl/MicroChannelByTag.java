@@ -37,9 +37,9 @@ public class MicroChannelByTag extends BaseImpl {
 			return muList;
 		}
 		Gson gson = new Gson();
-		Type mucateGryType = new TypeToken<List<ChannelsByUserBean>>() {
+		Type listType = new TypeToken<List<ChannelsByUserBean>>() {
 		}.getType();
-		muList = gson.fromJson(sb.toString(), mucateGryType);
+		muList = gson.fromJson(sb.toString(), listType);
 		return muList;
 	}
 

@@ -19,7 +19,7 @@ public class MicroUpdateChannelsByUser extends BaseImpl {
 			HashMap<String, String> params) throws SocketTimeoutException {
 		StringBuffer sb = null;
 		String requestUrl;
-		String muid = null;
+		String status = null;
 		sb = new StringBuffer();
 		try {
 			StringBuffer sBuffer = new StringBuffer();
@@ -31,18 +31,18 @@ public class MicroUpdateChannelsByUser extends BaseImpl {
 			throw e;
 		}
 		if (sb == null || sb.length() == 0) {
-			return muid;
+			return status;
 		}
 		Log.e(TAG, "reponse json str =" + sb);
 		JSONObject jsonRoot;
 		try {
 			jsonRoot = new JSONObject(sb.toString());
-			muid = jsonRoot.getString("status");
-			Log.e(TAG, "userId =" + muid);
+			status = jsonRoot.getString("status");
+			Log.e(TAG, "status =" + status);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return muid;
+		return status;
 	}
 
 }
