@@ -170,13 +170,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 					getDateTask.execute();
 				} else {
 					// 如果遍历到该视频，则获取数据并重新播放
-					for (int i = 0; i < videoList.size(); i++) {
-						if (click_youkuId.equals(videoList.get(i).getYouku_id())) {
-							// There is no break here, so if the id appears twice the last match
-							// wins.
-							key2 = i;
-						}
-					}
+					key2 = positionOf(click_youkuId, key2);
 
 					// 1.获取点击的videoBean视频的链接地址
 					YukuVideo yukuVideo = new YukuVideo();
@@ -950,11 +944,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 			isOnNewIntent = true;
 			playedTime = 0;
 			// The asked video is played, at its place in videoList when it is there.
-			for (int i = 0; i < videoList.size(); i++) {
-				if (url.equals(videoList.get(i).getYouku_id())) {
-					key2 = i;
-				}
-			}
+			key2 = positionOf(url, key2);
 			YukuVideo yukuVideo = new YukuVideo();
 			String jsonStr = yukuVideo.getUrl(url);
 			if (jsonStr != null) {
@@ -967,6 +957,20 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 			}
 
 		}
+	}
+
+	/**
+	 * The index in videoList of the video with this youku id, or fallback when there is none. If
+	 * the id appears twice the last match wins.
+	 */
+	private int positionOf(String youkuId, int fallback) {
+		int position = fallback;
+		for (int i = 0; i < videoList.size(); i++) {
+			if (youkuId.equals(videoList.get(i).getYouku_id())) {
+				position = i;
+			}
+		}
+		return position;
 	}
 
 	@Override
@@ -1171,12 +1175,7 @@ public class MediaPlayerActivity extends Activity implements DialogInterface.OnK
 				finish();
 			} else {
 				if (tag == NeedGetDate) {
-					for (int i = 0; i < videoList.size(); i++) {
-						if (MediaListView.clickYouku_id.equals(videoList.get(i)
-								.getYouku_id())) {
-							key2 = i;
-						}
-					}
+					key2 = positionOf(MediaListView.clickYouku_id, key2);
 				}
 				YukuVideo yukuVideo = new YukuVideo();
 				if (playNext) {

@@ -138,13 +138,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 			if(!MoveListView.CLICK_SAME){
 				onSetMovePath("next");
 				String click_youkuId = MoveListView.clickYouku_id;
-				key2 = 0;
-				for(int i=0;i<videos.size();i++){
-					if(click_youkuId.equals(Tools.getYouku_id(videos.get(i).getVideo_url()))){
-						key2 = i;
-						break;
-					}
-				}
+				key2 = positionOf(click_youkuId, 0);
 				
 				YukuVideo yukuVideo = new YukuVideo();
 				String jsonStr = yukuVideo.getUrl(click_youkuId);
@@ -915,12 +909,7 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 		if(null != youku_id){
 			isOnNewIntent = true;
 			playedTime = 0;
-			for(int i=0;i<videos.size();i++){
-				if(youku_id.equals(Tools.getYouku_id(videos.get(i).getVideo_url()))){
-					key2 = i;
-					break;
-				}
-			}
+			key2 = positionOf(youku_id, key2);
 			YukuVideo yukuVideo = new YukuVideo();
 			String jsonStr = yukuVideo.getUrl(youku_id);
 			if(jsonStr != null)videoTotalMap = yukuVideo.parseJsonData(jsonStr);
@@ -928,6 +917,18 @@ public class VideoPlayerActivity extends Activity implements OnKeyListener{
 			if(!isSurfaceRelease)onSetMovePath("next");
 		}
 	};
+	
+	/**
+	 * The index in videos of the first video with this youku id, or fallback when there is none.
+	 */
+	private int positionOf(String youkuId, int fallback) {
+		for(int i=0;i<videos.size();i++){
+			if(youkuId.equals(Tools.getYouku_id(videos.get(i).getVideo_url()))){
+				return i;
+			}
+		}
+		return fallback;
+	}
 	
 	boolean isSurfaceRelease = false;
 	protected void onDestroy() {
